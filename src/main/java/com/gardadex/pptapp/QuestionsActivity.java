@@ -38,6 +38,7 @@ public class QuestionsActivity extends FragmentActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String mRoomID = extras.getString("message");
+            Utils.username = extras.getString("username");
         }
         // The "section" listener is registered before connect(), so it is already in place for
         // events after connecting.

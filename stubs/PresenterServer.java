@@ -8,6 +8,7 @@
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.BufferedReader;
@@ -21,6 +22,9 @@ public class PresenterServer {
         File sectionFile = new File(args[0]);
         Configuration config = new Configuration();
         config.setHostname("localhost");
+        // No upgrade to websocket: the app's client and this server now and then lose a packet or
+        // the connection while upgrading.
+        config.setTransports(Transport.POLLING);
         config.setPort(args.length > 1 ? Integer.parseInt(args[1]) : 3000);
         SocketIOServer server = new SocketIOServer(config);
         server.addEventListener("question", Map.class, (client, data, ack) ->

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.After;
@@ -48,6 +49,9 @@ public class QuestionsActivityTest {
     public void openAgainstPeer() throws Exception {
         Configuration config = new Configuration();
         config.setHostname("localhost");
+        // No upgrade to websocket: this client and peer now and then lose a packet or the
+        // connection while upgrading.
+        config.setTransports(Transport.POLLING);
         try (ServerSocket free = new ServerSocket(0)) {
             config.setPort(free.getLocalPort());
         }

@@ -94,16 +94,9 @@ public class QuestionsActivityTest {
     @Test
     public void sectionShowsAsQuiz() throws Exception {
         View quiz = pushSection(SECTION);
-        String[][] shown = {
-                {"(1) Capital of France?", "Paris", "Rome", "Oslo"},
-                {"(2) Two plus two?", "3", "4", "5"},
-                {"(3) Largest planet?", "Mars", "Venus", "Jupiter"}};
-        for (int n = 1; n <= 3; n++) {
-            assertEquals(shown[n - 1][0], text(quiz, "question" + n));
-            for (int o = 1; o <= 3; o++) {
-                assertEquals(shown[n - 1][o], text(quiz, "q" + n + "O" + o));
-            }
-        }
+        assertEquals(List.of("(1) Capital of France?", "Paris", "Rome", "Oslo"), row(quiz, 1));
+        assertEquals(List.of("(2) Two plus two?", "3", "4", "5"), row(quiz, 2));
+        assertEquals(List.of("(3) Largest planet?", "Mars", "Venus", "Jupiter"), row(quiz, 3));
     }
 
     @Test
@@ -156,12 +149,9 @@ public class QuestionsActivityTest {
         View quiz = pushSection("""
                 [{"_id": "q1", "name": "Pick", "section": "s1", "options": ["a", "b", "c", "d"]},
                  {"_id": "q2", "name": "Then", "section": "s1", "options": ["x", "y"]}]""");
-        assertEquals(List.of("(1) Pick", "a", "b", "d"),
-                List.of(text(quiz, "question1"), text(quiz, "q1O1"), text(quiz, "q1O2"), text(quiz, "q1O3")));
-        assertEquals(List.of("(2) Then", "x", "y", ""),
-                List.of(text(quiz, "question2"), text(quiz, "q2O1"), text(quiz, "q2O2"), text(quiz, "q2O3")));
-        assertEquals(List.of("", "", "", ""),
-                List.of(text(quiz, "question3"), text(quiz, "q3O1"), text(quiz, "q3O2"), text(quiz, "q3O3")));
+        assertEquals(List.of("(1) Pick", "a", "b", "d"), row(quiz, 1));
+        assertEquals(List.of("(2) Then", "x", "y", ""), row(quiz, 2));
+        assertEquals(List.of("", "", "", ""), row(quiz, 3));
     }
 
     private Object next() throws InterruptedException {
@@ -192,6 +182,12 @@ public class QuestionsActivityTest {
         for (String id : ids) {
             quiz.findViewById(id(id)).performClick();
         }
+    }
+
+    /** Question n's text and its three options as the quiz shows them. */
+    private List<String> row(View quiz, int n) {
+        return List.of(text(quiz, "question" + n),
+                text(quiz, "q" + n + "O1"), text(quiz, "q" + n + "O2"), text(quiz, "q" + n + "O3"));
     }
 
     private String text(View quiz, String id) {

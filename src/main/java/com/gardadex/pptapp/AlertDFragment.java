@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * Bundle under the ARG_ keys below.
  */
 public class AlertDFragment extends Fragment implements View.OnClickListener {
-    private static String mQUEST1_OPTION1, mQUEST1_OPTION2, mQUEST1_OPTION3;
-    private static String mQUEST2_OPTION1, mQUEST2_OPTION2, mQUEST2_OPTION3;
-    private static String mQUEST3_OPTION1, mQUEST3_OPTION2, mQUEST3_OPTION3;
+    private String mQUEST1_OPTION1, mQUEST1_OPTION2, mQUEST1_OPTION3;
+    private String mQUEST2_OPTION1, mQUEST2_OPTION2, mQUEST2_OPTION3;
+    private String mQUEST3_OPTION1, mQUEST3_OPTION2, mQUEST3_OPTION3;
     private static final String ARG_SECTION_ID = "section_id";
     private static final String ARG_QUEST1 = "question1";
     private static final String ARG_QUEST1_ID = "question1_id";
@@ -275,7 +275,7 @@ public class AlertDFragment extends Fragment implements View.OnClickListener {
             Utils.mSocket.emit("result", req_data);
             Toast.makeText(getActivity(), "Quiz Submitted!!",
                     Toast.LENGTH_SHORT).show();
-            ((QuestionsActivity) getActivity()).removeFragement();
+            ((QuestionsActivity) getActivity()).removeFragement(this);
         }
     }
 

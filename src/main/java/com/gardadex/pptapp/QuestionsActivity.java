@@ -96,12 +96,14 @@ public class QuestionsActivity extends FragmentActivity {
 
     }
     /**
-     * Removes only the fragment held in frag, which is the one added most recently.
+     * Removes the given quiz fragment, the one just submitted, and clears the answers for the next
+     * quiz.
      */
-    public void removeFragement(){
+    public void removeFragement(AlertDFragment quiz){
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        fragmentTransaction.remove(frag);
+        fragmentTransaction.remove(quiz);
         fragmentTransaction.commit();
+        question1_answer = question2_answer = question3_answer = "0";
     }
 
     @Override
@@ -112,7 +114,7 @@ public class QuestionsActivity extends FragmentActivity {
     }
     /**
      * Each holds "0" until a radio button is checked, then "1" to "3" for the chosen option. The
-     * fragment reads these values when it submits.
+     * fragment reads these values when it submits, and removeFragement sets them back to "0".
      */
     String question1_answer="0",question2_answer="0",question3_answer="0";
     public void onRadioButtonClicked(View view) {

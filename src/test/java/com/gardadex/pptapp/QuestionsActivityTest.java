@@ -1,6 +1,7 @@
 package com.gardadex.pptapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,25 @@ public class QuestionsActivityTest {
         assertEquals("Quiz Submitted!!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
+    public void earlierQuizSentAfterLaterOneKeepsItsOwnOptionsAndAnswers() throws Exception {
+        View first = pushSection(SECTION);
+        AlertDFragment firstQuiz = activity.frag;
+        View second = pushSection(SECTION.replace("Paris", "Lyon").replace("s1", "s2"));
+        tap(second, "q1O1", "q2O2", "q3O3", "test_submit_btn");
+        assertEquals("s2", ((Map<?, ?>) ((Map.Entry<?, ?>) next()).getValue()).get("section"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(first, "test_submit_btn");
+        assertEquals("Please answer all the questions before submitting", ShadowToast.getTextOfLatestToast());
+        tap(first, "q1O1", "q2O2", "q3O3", "test_submit_btn");
+        assertEquals(Map.entry("result", Map.of("name", "Ann", "section", "s1", "answers", List.of(
+                Map.of("question", "q1", "answer", "Paris"),
+                Map.of("question", "q2", "answer", "4"),
+                Map.of("question", "q3", "answer", "Jupiter")))), next());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(firstQuiz.isAdded());
     }
 
     @Test

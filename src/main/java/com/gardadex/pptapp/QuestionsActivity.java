@@ -64,7 +64,7 @@ public class QuestionsActivity extends FragmentActivity {
                     FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     frag = AlertDFragment.newInstance(data);
                     fragmentTransaction.add(R.id.fragment_container, frag);
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             });
         }

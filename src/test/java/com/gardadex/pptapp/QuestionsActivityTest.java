@@ -141,6 +141,14 @@ public class QuestionsActivityTest {
     }
 
     @Test
+    public void sectionWhileStoppedShowsOnReturn() throws Exception {
+        controller.pause().stop();
+        pushSection(SECTION);
+        controller.start().resume();
+        assertTrue(activity.frag.getView().isShown());
+    }
+
+    @Test
     public void leavingDisconnects() throws Exception {
         controller.pause().stop().destroy();
         assertEquals("disconnect", next());

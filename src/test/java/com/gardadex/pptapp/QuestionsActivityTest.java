@@ -40,6 +40,11 @@ public class QuestionsActivityTest {
             [{"_id": "q1", "name": "Capital of France?", "section": "s1", "options": ["Paris", "Rome", "Oslo"]},
              {"_id": "q2", "name": "Two plus two?", "section": "s1", "options": ["3", "4", "5"]},
              {"_id": "q3", "name": "Largest planet?", "section": "s1", "options": ["Mars", "Venus", "Jupiter"]}]""";
+    /** What the peer receives when SECTION is sent with options 1, 2 and 3 tapped. */
+    private static final Object ANSWERED = Map.entry("result", Map.of("name", "Ann", "section", "s1", "answers", List.of(
+            Map.of("question", "q1", "answer", "Paris"),
+            Map.of("question", "q2", "answer", "4"),
+            Map.of("question", "q3", "answer", "Jupiter"))));
 
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
     private SocketIOServer peer;
@@ -112,10 +117,7 @@ public class QuestionsActivityTest {
     public void answeredQuizIsSubmittedAndRemoved() throws Exception {
         View quiz = pushSection(SECTION);
         tap(quiz, "q1O1", "q2O2", "q3O3", "test_submit_btn");
-        assertEquals(Map.entry("result", Map.of("name", "Ann", "section", "s1", "answers", List.of(
-                Map.of("question", "q1", "answer", "Paris"),
-                Map.of("question", "q2", "answer", "4"),
-                Map.of("question", "q3", "answer", "Jupiter")))), next());
+        assertEquals(ANSWERED, next());
         assertEquals("Quiz Submitted!!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
@@ -132,10 +134,7 @@ public class QuestionsActivityTest {
         tap(first, "test_submit_btn");
         assertEquals("Please answer all the questions before submitting", ShadowToast.getTextOfLatestToast());
         tap(first, "q1O1", "q2O2", "q3O3", "test_submit_btn");
-        assertEquals(Map.entry("result", Map.of("name", "Ann", "section", "s1", "answers", List.of(
-                Map.of("question", "q1", "answer", "Paris"),
-                Map.of("question", "q2", "answer", "4"),
-                Map.of("question", "q3", "answer", "Jupiter")))), next());
+        assertEquals(ANSWERED, next());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(firstQuiz.isAdded());
     }

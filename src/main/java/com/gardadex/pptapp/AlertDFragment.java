@@ -154,7 +154,7 @@ public class AlertDFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_alert_d, container, false);
-        button = (Button) rootView.findViewById(R.id.test_submit_btn);
+        button = rootView.findViewById(R.id.test_submit_btn);
         button.setOnClickListener(this);
         return rootView;
     }
@@ -165,34 +165,34 @@ public class AlertDFragment extends Fragment implements View.OnClickListener {
         // A question with no name is skipped, so its views keep their layout text. Options are set
         // only when the question text exists.
         if(mQuest1!=null){
-            TextView question1=(TextView)view.findViewById(R.id.question1);
+            TextView question1=view.findViewById(R.id.question1);
             question1.setText("(1) "+mQuest1);
-            RadioButton q1O1=(RadioButton)view.findViewById(R.id.q1O1);
+            RadioButton q1O1=view.findViewById(R.id.q1O1);
             q1O1.setText(mQUEST1_OPTION1);
-            RadioButton q1O2=(RadioButton)view.findViewById(R.id.q1O2);
+            RadioButton q1O2=view.findViewById(R.id.q1O2);
             q1O2.setText(mQUEST1_OPTION2);
-            RadioButton q1O3=(RadioButton)view.findViewById(R.id.q1O3);
+            RadioButton q1O3=view.findViewById(R.id.q1O3);
             q1O3.setText(mQUEST1_OPTION3);
 
         }
         if(mQuest2!=null){
-            TextView question2=(TextView)view.findViewById(R.id.question2);
+            TextView question2=view.findViewById(R.id.question2);
             question2.setText("(2) "+mQuest2);
-            RadioButton q2O1=(RadioButton)view.findViewById(R.id.q2O1);
+            RadioButton q2O1=view.findViewById(R.id.q2O1);
             q2O1.setText(mQUEST2_OPTION1);
-            RadioButton q2O2=(RadioButton)view.findViewById(R.id.q2O2);
+            RadioButton q2O2=view.findViewById(R.id.q2O2);
             q2O2.setText(mQUEST2_OPTION2);
-            RadioButton q2O3=(RadioButton)view.findViewById(R.id.q2O3);
+            RadioButton q2O3=view.findViewById(R.id.q2O3);
             q2O3.setText(mQUEST2_OPTION3);
         }
         if(mQuest3!=null){
-            TextView question3=(TextView)view.findViewById(R.id.question3);
+            TextView question3=view.findViewById(R.id.question3);
             question3.setText("(3) "+mQuest3);
-            RadioButton q3O1=(RadioButton)view.findViewById(R.id.q3O1);
+            RadioButton q3O1=view.findViewById(R.id.q3O1);
             q3O1.setText(mQUEST3_OPTION1);
-            RadioButton q3O2=(RadioButton)view.findViewById(R.id.q3O2);
+            RadioButton q3O2=view.findViewById(R.id.q3O2);
             q3O2.setText(mQUEST3_OPTION2);
-            RadioButton q3O3=(RadioButton)view.findViewById(R.id.q3O3);
+            RadioButton q3O3=view.findViewById(R.id.q3O3);
             q3O3.setText(mQUEST3_OPTION3);
         }
     }

@@ -33,8 +33,8 @@ public class QuestionsActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_questions);
-        question = (TextView)findViewById(R.id.new_question);
-        submit_question_btn=(Button)findViewById(R.id.submit_question_btn);
+        question = findViewById(R.id.new_question);
+        submit_question_btn=findViewById(R.id.submit_question_btn);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String mRoomID = extras.getString("message");

@@ -28,7 +28,7 @@ public class QuestionsActivity extends FragmentActivity {
     Button submit_question_btn;
     FragmentManager fm = getSupportFragmentManager();
     AlertDFragment frag;
-    public static final String TAG = com.gardadex.pptapp.QuestionsActivity.class.getSimpleName();
+    public static final String TAG = QuestionsActivity.class.getSimpleName();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

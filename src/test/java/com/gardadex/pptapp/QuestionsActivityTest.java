@@ -33,7 +33,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The six jobs, each through QuestionsActivity against a socket.io peer on a free port. */
+/** Opening, asking, the quiz and leaving, each through QuestionsActivity against a socket.io peer on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsActivityTest {
     private static final String SECTION = """
